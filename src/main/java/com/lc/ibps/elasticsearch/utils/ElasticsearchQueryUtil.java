@@ -14,6 +14,7 @@ import com.lc.ibps.base.framework.page.PageResult;
 import com.lc.ibps.elasticsearch.model.IbpsSearchRequest;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -69,17 +70,17 @@ public class ElasticsearchQueryUtil {
                                                                                                                          .put(QueryOP.IN,
                                                                                                                               ImmutableMap.<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()
                                                                                                                                          .put(FieldRelation.AND,
-                                                                                                                                              (q, p) -> q.must(QueryBuilders.termsQuery(p.getFirst() + ".keyword", p.getSecond())))
+                                                                                                                                              (q, p) -> q.must(QueryBuilders.termsQuery(p.getFirst() + ".keyword", (Collection<?>) p.getSecond())))
                                                                                                                                          .put(FieldRelation.OR,
-                                                                                                                                              (q, p) -> q.should(QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(p.getFirst() + ".keyword", p.getSecond()))))
+                                                                                                                                              (q, p) -> q.should(QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(p.getFirst() + ".keyword", (Collection<?>) p.getSecond()))))
 
                                                                                                                                          .build())
                                                                                                                          .put(QueryOP.NOTIN,
                                                                                                                               ImmutableMap.<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()
                                                                                                                                          .put(FieldRelation.AND,
-                                                                                                                                              (q, p) -> q.mustNot(QueryBuilders.termsQuery(p.getFirst() + ".keyword", p.getSecond())))
+                                                                                                                                              (q, p) -> q.mustNot(QueryBuilders.termsQuery(p.getFirst() + ".keyword", (Collection<?>) p.getSecond())))
                                                                                                                                          .put(FieldRelation.OR,
-                                                                                                                                              (q, p) -> q.should(QueryBuilders.boolQuery().mustNot(QueryBuilders.termsQuery(p.getFirst() + ".keyword", p.getSecond()))))
+                                                                                                                                              (q, p) -> q.should(QueryBuilders.boolQuery().mustNot(QueryBuilders.termsQuery(p.getFirst() + ".keyword", (Collection<?>) p.getSecond()))))
                                                                                                                                          .build())
                                                                                                                          .put(QueryOP.NOT_EQUAL,
                                                                                                                               ImmutableMap.<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()
@@ -218,17 +219,17 @@ public class ElasticsearchQueryUtil {
                                                                                                                                  .put(QueryOP.IN,
                                                                                                                                       ImmutableMap.<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()
                                                                                                                                                  .put(FieldRelation.AND,
-                                                                                                                                                      (q, p) -> q.must(QueryBuilders.termsQuery(p.getFirst() + "", p.getSecond())))
+                                                                                                                                                      (q, p) -> q.must(QueryBuilders.termsQuery(p.getFirst() + "", (Collection<?>) p.getSecond())))
                                                                                                                                                  .put(FieldRelation.OR,
-                                                                                                                                                      (q, p) -> q.should(QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(p.getFirst() + "", p.getSecond()))))
+                                                                                                                                                      (q, p) -> q.should(QueryBuilders.boolQuery().must(QueryBuilders.termsQuery(p.getFirst() + "", (Collection<?>) p.getSecond()))))
 
                                                                                                                                                  .build())
                                                                                                                                  .put(QueryOP.NOTIN,
                                                                                                                                       ImmutableMap.<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()
                                                                                                                                                  .put(FieldRelation.AND,
-                                                                                                                                                      (q, p) -> q.mustNot(QueryBuilders.termsQuery(p.getFirst() + "", p.getSecond())))
+                                                                                                                                                      (q, p) -> q.mustNot(QueryBuilders.termsQuery(p.getFirst() + "", (Collection<?>) p.getSecond())))
                                                                                                                                                  .put(FieldRelation.OR,
-                                                                                                                                                      (q, p) -> q.should(QueryBuilders.boolQuery().mustNot(QueryBuilders.termsQuery(p.getFirst() + "", p.getSecond()))))
+                                                                                                                                                      (q, p) -> q.should(QueryBuilders.boolQuery().mustNot(QueryBuilders.termsQuery(p.getFirst() + "", (Collection<?>) p.getSecond()))))
                                                                                                                                                  .build())
                                                                                                                                  .put(QueryOP.NOT_EQUAL,
                                                                                                                                       ImmutableMap.<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>builder()

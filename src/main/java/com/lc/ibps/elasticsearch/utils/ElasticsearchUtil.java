@@ -267,7 +267,7 @@ public class ElasticsearchUtil {
 	}
 
 	public static List<Map<String, Object>> searchForMaps(final SearchRequest request) {
-		return searchForMaps(request);
+		return searchForMaps(new IbpsSearchRequest(request, null));
 	}
 
 	/**
