@@ -8,7 +8,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * One application context for all tests, the component enabled against the shared node. The
- * host is listed twice, and counts once.
+ * host is listed twice, with a blank after the comma, and counts once.
  */
 @SpringBootTest(properties = {
 		"com.lc.db.elasticsearch.enabled=true",
@@ -22,7 +22,7 @@ public abstract class ElasticsearchTestBase {
 	@DynamicPropertySource
 	static void hosts(DynamicPropertyRegistry registry) {
 		String host = ElasticsearchNode.host(ElasticsearchNode.shared());
-		registry.add("com.lc.db.elasticsearch.hosts", () -> host + "," + host);
+		registry.add("com.lc.db.elasticsearch.hosts", () -> host + ", " + host);
 	}
 
 	protected static void refresh(String index) {

@@ -46,7 +46,7 @@ public class ElasticsearchConfigure extends AbstractElasticsearchConfiguration{
 			Set<HttpHost> htpHosts = new HashSet<>();
 			String [] hostsArray = hostsStr.split(",");
 			for (String host : hostsArray) {
-				htpHosts.add(HttpHost.create(host));
+				htpHosts.add(HttpHost.create(host.trim()));
 			}
 
 			return htpHosts.toArray(new HttpHost[0]);

@@ -439,9 +439,11 @@ public class ElasticsearchQueryUtil {
             });
 
             CompositeAggregationBuilder composite = new CompositeAggregationBuilder("data_buckets", sources);
-            // The number of buckets per response equals the page size. Grouping reads getPage()
-            // with no null check.
-            composite.size(queryFilter.getPage().getPageSize());
+            // The number of buckets per response equals the page size; without a page the node's
+            // default applies.
+            if (Objects.nonNull(queryFilter.getPage())) {
+                composite.size(queryFilter.getPage().getPageSize());
+            }
             sourceBuilder.aggregation(composite);
             // Exact total hit counting is turned off when grouping, because the results come from
             // the buckets, not the hits.
@@ -451,10 +453,12 @@ public class ElasticsearchQueryUtil {
         request.source(sourceBuilder);
 
         PageResult pageResult = new PageResult();
-        // The page number and size are echoed back for the caller to build the result. Like the
-        // grouping step, this needs a non-null page.
-        pageResult.setPage(queryFilter.getPage().getPageNo());
-        pageResult.setLimit(queryFilter.getPage().getPageSize());
+        // The page number and size, when there is a page, are echoed back for the caller to build
+        // the result.
+        if (Objects.nonNull(queryFilter.getPage())) {
+            pageResult.setPage(queryFilter.getPage().getPageNo());
+            pageResult.setLimit(queryFilter.getPage().getPageSize());
+        }
 
         return new IbpsSearchRequest(request, pageResult);
     }
@@ -496,20 +500,21 @@ public class ElasticsearchQueryUtil {
             }
         });
 
-        // Decides how this group's conditions join the parent. OR copies each clause the children
-        // put in the group's must list straight into the parent's should list, so the group's own
-        // wrapper is dropped. AND adds the whole group as one must clause of the parent. NOT adds
-        // it as one must_not clause. A relation outside these three adds nothing to the parent.
+        // Decides how this group's conditions join the parent. OR copies each clause of the group
+        // into the parent's should list, so the group's own wrapper is dropped. AND adds the whole
+        // group as one must clause of the parent. NOT adds it as one must_not clause. A relation
+        // outside these three adds nothing to the parent.
         switch (relation) {
             case OR: {
-                // Child conditions always reach this point as must entries of the local builder,
-                // both from the AND lambdas and from nested groups built with AND. Only those must
-                // entries are moved up into the parent's should list.
+                // Must and should entries move up as they are; each must_not entry moves up
+                // wrapped in its own negation.
                 Iterator<QueryBuilder> queryIterator = queryBuilder.must().iterator();
                 while (queryIterator.hasNext()) {
                     QueryBuilder query = queryIterator.next();
                     baseQueryBuilder.should(query);
                 }
+                queryBuilder.should().forEach(baseQueryBuilder::should);
+                queryBuilder.mustNot().forEach(query -> baseQueryBuilder.should(QueryBuilders.boolQuery().mustNot(query)));
                 break;
             }
             case AND: {

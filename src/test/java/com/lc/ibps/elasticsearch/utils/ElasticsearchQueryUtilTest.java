@@ -131,6 +131,10 @@ class ElasticsearchQueryUtilTest extends ElasticsearchTestBase {
 				.containsExactly("2", "4");
 		assertThat(find(field("name", QueryOP.LIKE, "Smith"), new DefaultFieldLogic(FieldRelation.NOT, field("name", QueryOP.EQUAL, "Alice Smith"))))
 				.containsExactly("3");
+		assertThat(find(new DefaultFieldLogic(FieldRelation.OR, field("id", QueryOP.EQUAL, "1"), or("id", QueryOP.EQUAL, "3"))))
+				.containsExactly("1", "3");
+		assertThat(find(new DefaultFieldLogic(FieldRelation.OR, field("id", QueryOP.EQUAL, "1"), new DefaultFieldLogic(FieldRelation.NOT, field("city", QueryOP.EQUAL, "Paris")))))
+				.containsExactly("1", "2", "4");
 		assertThat(ids(search(filter(1, 10, new DefaultFieldLogic(FieldRelation.OR, field("id", QueryOP.EQUAL, "1"), field("id", QueryOP.EQUAL, "2"))), null, true)))
 				.containsExactlyInAnyOrder("1", "2");
 		assertThat(ids(search(filter(1, 10, new DefaultFieldLogic(FieldRelation.NOT, field("id", QueryOP.EQUAL, "1"))), null, true)))
@@ -162,6 +166,10 @@ class ElasticsearchQueryUtilTest extends ElasticsearchTestBase {
 		group.getFieldGroupList().addAll(Arrays.asList("city", "note"));
 		assertThat(search(group, null, true)).extracting(bucket -> bucket.get("city") + "/" + bucket.get("note"))
 				.containsExactly("Paris/null", "Paris/", "Rome/x", "Rome/y");
+
+		QueryFilter unpaged = new QueryFilter();
+		unpaged.getFieldGroupList().add("city");
+		assertThat(search(unpaged, null, true)).extracting(bucket -> bucket.get("city")).containsExactly("Paris", "Rome");
 	}
 
 	private static DefaultQueryField field(String name, QueryOP op, Object value) {
