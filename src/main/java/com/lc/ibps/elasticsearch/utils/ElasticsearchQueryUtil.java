@@ -396,11 +396,11 @@ public class ElasticsearchQueryUtil {
                 // Lowercased before the type lookup, so fieldTypeMap keys must be lowercase to
                 // match.
                 String fieldName = fieldSort.getField().toLowerCase();
-                Map<String, String> fieldTypeRules0 = isNeedKeyword ? fieldTypeRules : fieldTypeRulesEmpty;
+                Map<String, String> selectedFieldTypeRules = isNeedKeyword ? fieldTypeRules : fieldTypeRulesEmpty;
                 // A missing type map, or a field it does not list, counts as varchar. A type that
                 // is in the map but not in the rules adds no suffix. For example, with keyword
                 // mode on and no map, "Name" sorts on "name.keyword".
-                fieldName = fieldName + fieldTypeRules0.getOrDefault(fieldTypeMap == null ? "varchar" : fieldTypeMap.getOrDefault(fieldName, "varchar"), "");
+                fieldName = fieldName + selectedFieldTypeRules.getOrDefault(fieldTypeMap == null ? "varchar" : fieldTypeMap.getOrDefault(fieldName, "varchar"), EMPTY);
                 // The direction's enum name must match a SortOrder constant, such as ASC or DESC,
                 // or valueOf throws.
                 sourceBuilder.sort(fieldName, SortOrder.valueOf(fieldSort.getDirection().name()));
@@ -428,10 +428,10 @@ public class ElasticsearchQueryUtil {
             List<CompositeValuesSourceBuilder<?>> sources = new ArrayList<>();
             queryFilter.getFieldGroupList().forEach(fieldGroup -> {
                 String fieldName = fieldGroup.toLowerCase();
-                Map<String, String> fieldTypeRules0 = isNeedKeyword ? fieldTypeRules : fieldTypeRulesEmpty;
+                Map<String, String> selectedFieldTypeRules = isNeedKeyword ? fieldTypeRules : fieldTypeRulesEmpty;
                 // Same suffix rule as for sorting, so text columns group on their keyword
                 // subfield. The source keeps the plain lowercase name as its key.
-                String field = fieldName + fieldTypeRules0.getOrDefault(fieldTypeMap == null ? "varchar" : fieldTypeMap.getOrDefault(fieldName, "varchar"), "");
+                String field = fieldName + selectedFieldTypeRules.getOrDefault(fieldTypeMap == null ? "varchar" : fieldTypeMap.getOrDefault(fieldName, "varchar"), EMPTY);
                 TermsValuesSourceBuilder terms = new TermsValuesSourceBuilder(fieldName)
                         .field(field)
                         .missingBucket(true);
@@ -476,16 +476,16 @@ public class ElasticsearchQueryUtil {
 		BoolQueryBuilder queryBuilder = QueryBuilders.boolQuery();
         // Picks the rule table to match isNeedKeyword. Both tables share the same operators. They
         // differ only in whether term, terms and empty checks target the ".keyword" subfield.
-        Map<QueryOP, Map<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>> rules0 =isNeedKeyword ? rules : rulesEmpty;
+        Map<QueryOP, Map<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>>> selectedRules =isNeedKeyword ? rules : rulesEmpty;
         fieldLogic.getWhereClauses().forEach((whereClause) -> {
             if (whereClause instanceof DefaultQueryField) {
             	DefaultQueryField queryField = ((DefaultQueryField) whereClause);
                 FieldRelation fieldRelation = queryField.getFieldRelation();
                 //并非所有查询转换(TO Elasticsearch语句)都处理
-                if (!rules0.containsKey(queryField.getCompare())) {
+                if (!selectedRules.containsKey(queryField.getCompare())) {
                     throw new BaseException(StateEnum.ILLEGAL_UNSUPPORTED_OPERATION.getCode(), String.format(StateEnum.ILLEGAL_UNSUPPORTED_OPERATION.getText(), queryField.getCompare().op()), queryField.getCompare().op());
                 }
-                Map<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>> biMap = rules0.get(queryField.getCompare());
+                Map<FieldRelation, BiConsumer<BoolQueryBuilder, Pair<String, Object>>> biMap = selectedRules.get(queryField.getCompare());
                 // The inner maps only hold AND and OR. Any other relation on a single field gets
                 // no consumer here.
                 BiConsumer<BoolQueryBuilder, Pair<String, Object>> bi = biMap.get(fieldRelation);
@@ -533,12 +533,10 @@ public class ElasticsearchQueryUtil {
      * Returns a new array of lowercased names and leaves the input unchanged. A null element
      * throws.
      */
-    private static String[] toLowerCase(String[] primarys) {
-        String[] result = new String[primarys.length];
-        int len = primarys.length;
-        for(int i=0;i<len;i++) {
-            String prim = primarys[i];
-            result[i] = prim.toLowerCase();
+    private static String[] toLowerCase(String[] names) {
+        String[] result = new String[names.length];
+        for(int i=0;i<names.length;i++) {
+            result[i] = names[i].toLowerCase();
         }
         return result;
     }
