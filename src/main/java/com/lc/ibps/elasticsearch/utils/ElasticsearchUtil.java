@@ -286,7 +286,7 @@ public class ElasticsearchUtil {
 
 			PageResult pageResult = ibpsSearchRequest.getPageResult();
 
-			boolean pageable = pageResult == null ? false: true;
+			boolean pageable = pageResult != null;
 
 			RestHighLevelClient restHighLevelClient = client();
 
@@ -301,7 +301,7 @@ public class ElasticsearchUtil {
 			if(isComposite){//分桶聚合的结果
 				maps = bucketAsMaps(searchResponse);
 				if(pageable){
-					PageList<Map<String, Object>> pageMaps = new PageList(maps);
+					PageList<Map<String, Object>> pageMaps = new PageList<>(maps);
 					pageMaps.setPageResult(pageResult);
 					return pageMaps;
 				}else{
@@ -313,10 +313,10 @@ public class ElasticsearchUtil {
 
 				if(!pageable) return maps;
 
-				PageList<Map<String, Object>> pageMaps = new PageList(maps);
+				PageList<Map<String, Object>> pageMaps = new PageList<>(maps);
 				TotalHits totalHits = searchResponse.getHits().getTotalHits();
 				// The total is narrowed to int, so counts above Integer.MAX_VALUE do not fit.
-				long total = (long) totalHits.value;
+				long total = totalHits.value;
 				pageResult.setTotalCount((int) total);
 				pageMaps.setPageResult(pageResult);
 				return pageMaps;
